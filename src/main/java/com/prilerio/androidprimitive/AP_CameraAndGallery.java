@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Picks an image from the gallery, shrinks it to fit s_MaxImageSize and the free heap, and reports
@@ -122,6 +123,26 @@ public class AP_CameraAndGallery extends APFeature
 			}
 			
 			break;
+		case f_CameraRequestCode:
+			if(_resultCode == Activity.RESULT_OK)
+			{
+				try
+				{
+					// Without EXTRA_OUTPUT the camera returns the photo as a Bitmap in the "data" extra
+					UnitySendMessage("AP_CameraCallback", WriteTemporaryImage((Bitmap)_data.getExtras().get("data")));
+				}
+				catch (IOException e)
+				{
+					Log.e("AndroidPrimitive", e.getLocalizedMessage());
+					UnitySendMessage("AP_CameraCallbackError", "Failed to save the photo");
+				}
+			}
+			else
+			{
+				UnitySendMessage("AP_CameraCallbackCanceled","");
+			}
+			
+			break;
 		}
 	}
 	
@@ -147,26 +168,20 @@ public class AP_CameraAndGallery extends APFeature
 	{
 		try 
 		{
+			// The decode below overwrites outWidth/outHeight with the sampled size, so the target
+			// size is taken from the original size first
+			int width = (int)(_options.outWidth * _resizingFactor), height = (int)(_options.outHeight * _resizingFactor);
         	// Store old option.onlyBound
 			_options.inJustDecodeBounds = false;
             // Load decoded the file, with a scale ratio of 1/X
 			Bitmap resizedBitmap = BitmapFactory.decodeFile(_imagePath, _options); 
 			// Scale the bitmap down by the resizing factor
-		    Bitmap resizedBitmap2  = Bitmap.createScaledBitmap(resizedBitmap, (int)(_options.outWidth * _resizingFactor), (int)(_options.outHeight * _resizingFactor), true);
+		    Bitmap resizedBitmap2  = Bitmap.createScaledBitmap(resizedBitmap, width, height, true);
 	        // The intermediate decode is freed as soon as the scaled copy exists, so at most two
 	        // bitmaps are held at once.
 	        resizedBitmap.recycle();
 
-	        // Any earlier temporary image is removed before the new one is written to the same
-	        // path.
-	        _DismissTemporaryResource();
-
-	        // Writting result in the file system
-	        File tempImageFile = new File(GetTemporaryImageLocation());
-	        FileOutputStream fileOutput = new FileOutputStream(tempImageFile);
-	        resizedBitmap2.compress(Bitmap.CompressFormat.JPEG,  100, fileOutput);
-	        fileOutput.flush();
-	        fileOutput.close();
+	        WriteTemporaryImage(resizedBitmap2);
 	        
 	        resizedBitmap2.recycle();
         } 
@@ -179,6 +194,23 @@ public class AP_CameraAndGallery extends APFeature
         }
 		
 		return APFeature.GetTemporaryImageLocation();
+	}
+	
+	// Writes the bitmap as the temporary JPEG and returns its path
+	private static String WriteTemporaryImage(Bitmap _bitmap) throws IOException
+	{
+		// Any earlier temporary image is removed before the new one is written to the same
+		// path.
+		_DismissTemporaryResource();
+
+		// Writting result in the file system
+		File tempImageFile = new File(GetTemporaryImageLocation());
+		FileOutputStream fileOutput = new FileOutputStream(tempImageFile);
+		_bitmap.compress(Bitmap.CompressFormat.JPEG,  100, fileOutput);
+		fileOutput.flush();
+		fileOutput.close();
+		
+		return tempImageFile.getPath();
 	}
 	
 	// Erases the temporary image
