@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.a.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /**
@@ -93,23 +93,23 @@ public class AP_LocalNotifications extends APFeature
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 		// Creates the notification, replacing some default stuff
-		y.c_2 builder = new y.c_2(context, m_ChannelID)
-											.a(_title)
-											.b(_text)						
-											.a(pendingIntent);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, m_ChannelID)
+											.setContentTitle(_title)
+											.setContentText(_text)						
+											.setContentIntent(pendingIntent);
 		
         // From API 26 and beyond, all channel parameters are set from the channel and cannot be changed per notification
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) 
 		{
 			// Android Oreo does not need a vibration pattern
-			builder.a(f_VibrationPattern);
+			builder.setVibrate(f_VibrationPattern);
 		} 
 		
 		// Testing small icon
-		if(smallIcon != -1)
+		if(smallIcon != 0)
 		{
 			Log.d("AndroidPrimitive", "Adding small icon");
-			builder = builder.a(smallIcon);
+			builder = builder.setSmallIcon(smallIcon);
 		}
 		else
 		{
@@ -120,12 +120,12 @@ public class AP_LocalNotifications extends APFeature
 		if(largeIcon != null)
 		{
 			Log.d("AndroidPrimitive", "Adding large icon");
-			builder = builder.a(largeIcon);
+			builder = builder.setLargeIcon(largeIcon);
 		}
 
 		
 		Log.d("AndroidPrimitive", "Building...");
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		Log.d("AndroidPrimitive", " done!");
 		Log.d("AndroidPrimitive", " Intent creation...");
 		// Creating intent
@@ -141,9 +141,8 @@ public class AP_LocalNotifications extends APFeature
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Log.d("AndroidPrimitive", "done!");
 		
-		// This is int arithmetic. For example, 3600 s gives 3,600,000 ms, but anything above about
-		// 2,147,483 s (around 24.8 days) overflows.
-		int fireDelayInMilliseconds = _fireInSeconds * 1000;
+		// Long arithmetic, so that delays above about 24.8 days don't overflow an int.
+		long fireDelayInMilliseconds = _fireInSeconds * 1000L;
 		long nextFireAt = SystemClock.elapsedRealtime() + fireDelayInMilliseconds;
 
 		// Counts time since boot, including sleep, and wakes the device. From API 19 the system
