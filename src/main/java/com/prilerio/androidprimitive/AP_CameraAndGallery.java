@@ -159,6 +159,10 @@ public class AP_CameraAndGallery extends APFeature
 				{
 					AskPictureFromGallery_AfterPermissions();
 				}
+				else
+				{
+					UnitySendMessage("AP_GalleryCallbackCanceled","");
+				}
 			break;
 		}
 	}

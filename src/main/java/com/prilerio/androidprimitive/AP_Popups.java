@@ -2,10 +2,12 @@ package com.prilerio.androidprimitive;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 /**
  * Results sent to Unity on AP_PopupCallback are 0 for positive, 1 for negative or cancel, and 2
@@ -117,12 +119,12 @@ public class AP_Popups extends APFeature
 	// Display an application rating prompt
 	public void DisplayRatePopup(final String _bundleId, String _title, String _message, String _yes, String _no, String _toggable) 
 	{
-		// No cancel listener is set here, so dismissing with back or an outside tap sends no
-		// AP_PopupCallback.
 		GetBasePopupBuilder(_title, _message)
 			.setPositiveButton(_yes, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface _d, int _val) {
-			    	GetContext().startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id=" + _bundleId)));
+			    	try { GetContext().startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id=" + _bundleId))); }
+			    	// No app-store app handles market links on this device
+			    	catch (ActivityNotFoundException e) { Log.e("AndroidPrimitive", e.getLocalizedMessage()); }
 			    	UnitySendMessage("AP_PopupCallback", "0");
 			    }
 			})
@@ -132,6 +134,8 @@ public class AP_Popups extends APFeature
 			.setNeutralButton(_toggable, new DialogInterface.OnClickListener() {
 	        	public void onClick(DialogInterface _d, int _val) { UnitySendMessage("AP_PopupCallback", "2"); }
 			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener(){
+				public void onCancel(DialogInterface _dialog) { UnitySendMessage("AP_PopupCallback", "1"); } })
 			.show(); 
 	}
 }

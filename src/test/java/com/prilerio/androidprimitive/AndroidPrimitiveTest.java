@@ -97,5 +97,11 @@ public class AndroidPrimitiveTest extends UnityHost
 		assertEquals("Unity.AP_PopupCallback(1)", Answer(DialogInterface.BUTTON_NEGATIVE));
 		popups.DisplayRatePopup("com.example.game", "Rate", "Like it?", "Yes", "No", "Later");
 		assertEquals("Unity.AP_PopupCallback(2)", Answer(DialogInterface.BUTTON_NEUTRAL));
+		popups.DisplayRatePopup("com.example.game", "Rate", "Like it?", "Yes", "No", "Later");
+		assertEquals("Unity.AP_PopupCallback(1)", Answer(0));
+		// A device with no app-store app: yes still answers
+		shadowOf(m_Game.get().getApplication()).checkActivities(true);
+		popups.DisplayRatePopup("com.example.game", "Rate", "Like it?", "Yes", "No", "Later");
+		assertEquals("Unity.AP_PopupCallback(0)", Answer(DialogInterface.BUTTON_POSITIVE));
 	}
 }

@@ -95,6 +95,7 @@ public class CameraAndGalleryTest extends UnityHost
 
 		AndroidPrimitive.Instance.onRequestPermissionsResult(request.requestCode, permissions, new int[] { PackageManager.PERMISSION_DENIED });
 		assertNull(game.getNextStartedActivityForResult());
+		assertEquals("Unity.AP_GalleryCallbackCanceled()", LastMessage());
 		AndroidPrimitive.Instance.onRequestPermissionsResult(request.requestCode, permissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(Intent.ACTION_PICK, game.getNextStartedActivityForResult().intent.getAction());
 	}
