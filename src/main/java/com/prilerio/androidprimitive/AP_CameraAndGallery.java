@@ -42,7 +42,7 @@ public class AP_CameraAndGallery extends APFeature
 	{
 		// If the permission is already granted, the gallery opens now. Otherwise it opens from
 		// onRequestPermissionsResult once the user grants it.
-		if (checkAndRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, f_ReadExternalPermissionRequestCode) == true)
+		if (checkAndRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, f_ReadExternalPermissionRequestCode))
 		{
 			AskPictureFromGallery_AfterPermissions();
 		}
@@ -175,19 +175,19 @@ public class AP_CameraAndGallery extends APFeature
 			// The decode below overwrites outWidth/outHeight with the sampled size, so the target
 			// size is taken from the original size first
 			int width = (int)(_options.outWidth * _resizingFactor), height = (int)(_options.outHeight * _resizingFactor);
-        	// Store old option.onlyBound
+        	// Decode the pixels this time
 			_options.inJustDecodeBounds = false;
-            // Load decoded the file, with a scale ratio of 1/X
-			Bitmap resizedBitmap = BitmapFactory.decodeFile(_imagePath, _options); 
+            // Decode the file, with a scale ratio of 1/inSampleSize
+			Bitmap sampledBitmap = BitmapFactory.decodeFile(_imagePath, _options); 
 			// Scale the bitmap down by the resizing factor
-		    Bitmap resizedBitmap2  = Bitmap.createScaledBitmap(resizedBitmap, width, height, true);
+		    Bitmap scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, width, height, true);
 	        // The intermediate decode is freed as soon as the scaled copy exists, so at most two
 	        // bitmaps are held at once.
-	        resizedBitmap.recycle();
+	        sampledBitmap.recycle();
 
-	        WriteTemporaryImage(resizedBitmap2);
+	        WriteTemporaryImage(scaledBitmap);
 	        
-	        resizedBitmap2.recycle();
+	        scaledBitmap.recycle();
         } 
 		catch (Exception e) 
 		{
@@ -269,7 +269,7 @@ public class AP_CameraAndGallery extends APFeature
 		// infinity, which the min below caps at 1.
 		int largestSide = Math.max(_imageOptions.outWidth, _imageOptions.outHeight);
 	    
-	    // Max is here to ensure we don't scale up images
-	    return Math.min((float)s_MaxImageSize / (float)largestSide, 1f);
+	    // Min is here to ensure we don't scale up images
+	    return Math.min((float)s_MaxImageSize / largestSide, 1f);
 	}
 }
