@@ -95,7 +95,6 @@ public class LocalNotificationsTest extends UnityHost
 	{
 		m_Notifications.CreateNotification(7, "Title", "Text", "placeholder", "placeholder", 60);
 		m_Notifications.CancelNotification(7);
-		System.out.println("ALARMS " + Alarms().size());
 		assertTrue(Alarms().isEmpty());
 	}
 }
